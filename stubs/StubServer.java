@@ -178,13 +178,15 @@ public class StubServer {
 	private List<JsonObject> search(String text, boolean byRelevance) {
 		String[] words = text.toLowerCase().trim().split("\\s+");
 		Map<JsonObject, Integer> score = new HashMap<>();
+		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject video : videos) {
 			String title = video.get("title").getAsString().toLowerCase();
 			int matched = (int) Arrays.stream(words).filter(title::contains).count();
-			if (matched > 0)
+			if (matched > 0) {
 				score.put(video, matched);
+				found.add(video);
+			}
 		}
-		List<JsonObject> found = find(score::containsKey);
 		Comparator<JsonObject> newest = Comparator.comparing((JsonObject video) -> video.get("published").getAsString()).reversed();
 		found.sort(byRelevance ? Comparator.comparing((JsonObject video) -> -score.get(video)).thenComparing(newest) : newest);
 		return found;
