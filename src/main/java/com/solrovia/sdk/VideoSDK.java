@@ -288,8 +288,10 @@ public class VideoSDK {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			videoView.setVideoURI(Uri.parse(result));
-			videoView.start();
+			if (result != null) {
+				videoView.setVideoURI(Uri.parse(result));
+				videoView.start();
+			}
 			super.onPostExecute(result);
 		}
 
@@ -619,6 +621,7 @@ public class VideoSDK {
 					editor.putString("videoId", videoEntity.getGlobalId());
 					editor.putString("video_play_id", video_play_id);
 					editor.putInt("video_duraction", videoEntity.getLengthInSeconds());
+					editor.putLong("videoStartTime", System.currentTimeMillis());
 					editor.putLong("lastAccessTime", System.currentTimeMillis());
 					editor.commit();
 					
@@ -630,7 +633,7 @@ public class VideoSDK {
 					
 					if(videoId_store!=null)
 					{
-						Long lastAccessedTime =sessionPref.getLong("lastAccessTime", 0);
+						Long lastAccessedTime =sessionPref.getLong("videoStartTime", 0);
 						int duration =sessionPref.getInt("video_duraction", 0);
 						String video_Id =sessionPref.getString("video_play_id", null);
 						session_Id_store =sessionPref.getString("session", null);

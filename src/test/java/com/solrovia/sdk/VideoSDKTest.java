@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.solrovia.StubProxy;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +176,15 @@ public class VideoSDKTest {
 		assertEquals("VIMEO", param(fetch, "type"));
 		assertEquals("448812", param(fetch, "key"));
 		assertEquals("http://media.videoservice.example/mrss/delta.mp4", play(sdk, "104"));
+
+		// No stream when the server can't be reached: the view is left as it was.
+		VideoEntity youtube = video("101");
+		server.unreachable();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		VideoView view = new VideoView(context);
+		sdk.playVideo(youtube, view);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(view).getVideoURIString());
 	}
 
 	@Test
@@ -199,14 +210,13 @@ public class VideoSDKTest {
 		String playId = sessionPrefs.getString("video_play_id", null);
 
 		// Started 30 seconds ago, then an hour ago: longer than the video's 240 seconds.
-		sessionPrefs.edit().putLong("lastAccessTime", System.currentTimeMillis() - 30_000).commit();
+		sessionPrefs.edit().putLong("videoStartTime", System.currentTimeMillis() - 30_000).commit();
 		sdk.videoEndTracker();
 		URI end = server.request("/analytics/metric/video/end/");
 		assertEquals(playId, param(end, "play_id"));
 		assertEquals("30", param(end, "duration"));
 
-		await(() -> sessionPrefs.getLong("lastAccessTime", 0) > System.currentTimeMillis() - 30_000);
-		sessionPrefs.edit().putLong("lastAccessTime", System.currentTimeMillis() - 3_600_000).commit();
+		sessionPrefs.edit().putLong("videoStartTime", System.currentTimeMillis() - 3_600_000).commit();
 		sdk.videoEndTracker();
 		await(() -> server.requests("/analytics/metric/video/end/").size() == 2);
 		assertEquals("240", param(server.request("/analytics/metric/video/end/"), "duration"));
