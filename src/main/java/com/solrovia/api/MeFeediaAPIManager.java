@@ -56,7 +56,7 @@ public class MeFeediaAPIManager {
 			// Decoding happens before signing, so the signature covers the decoded query text.
 			url = Utils.decodeCustom(url);
 			Logger.logError("VideoSDK-BFM",url);
-			url = addSecuirtyModel(url, accessKey);
+			url = addSecurityModel(url, accessKey);
 			URL uri = new URL(url); 
 			urlConnection = (HttpURLConnection) uri.openConnection();
 			contentValue = convertStreamToString(urlConnection.getInputStream());
@@ -84,7 +84,7 @@ public class MeFeediaAPIManager {
 		try {
 
 			url = Utils.decodeCustom(url);
-			url = addSecuirtyModel(url, accessKey);
+			url = addSecurityModel(url, accessKey);
 			
 			URL uri = new URL(url); 
 			urlConnection = (HttpURLConnection) uri.openConnection();
@@ -123,7 +123,7 @@ public class MeFeediaAPIManager {
 
 			url = Utils.decodeCustom(url);
 			Logger.logError("VideoSDK-BFM",url);
-			url = addSecuirtyModel(url, accessKey);
+			url = addSecurityModel(url, accessKey);
 			URL uri = new URL(url); 
 			urlConnection = (HttpURLConnection) uri.openConnection();
 			contentValue = convertStreamToString(urlConnection.getInputStream());
@@ -161,15 +161,14 @@ public class MeFeediaAPIManager {
 	 * @param url
 	 * @return url with timestamp and signed access key
 	 */
-	private synchronized String addSecuirtyModel(String url, String accessKey) {
+	private synchronized String addSecurityModel(String url, String accessKey) {
 		String secureUrl = null;
 		if(accessKey!=null){
 			try {
 				url = url + "&timestamp=" + System.currentTimeMillis();
 				String urlRequest = url.substring(url.indexOf("?") + 1);
 				String input = accessKey + urlRequest;
-				MessageDigest shaDigest;
-				shaDigest = MessageDigest.getInstance("SHA-256");
+				MessageDigest shaDigest = MessageDigest.getInstance("SHA-256");
 				shaDigest.reset();
 				byte[] digest = shaDigest.digest(input.getBytes());
 				String shaStr = Base64.encodeBytes(digest);
@@ -267,15 +266,15 @@ public class MeFeediaAPIManager {
 	 * @return Resulted {@link YTData}
 	 * @throws Exception 
 	 */
-	public YTData getURL(String urlStart, String urlEnd,String AccessKey) throws Exception{
+	public YTData getURL(String urlStart, String urlEnd,String accessKey) throws Exception{
 		String json=null;
 		YTData data =  null;
 
 		// This takes two requests: the JSON fetched from urlStart is posted as is to urlEnd. The
 		// method returns null only when the first fetch fails.
-		json = fetchFromUrlNoException(urlStart, AccessKey);
+		json = fetchFromUrlNoException(urlStart, accessKey);
 		if (json != null) {
-			json = postURL(urlEnd, json, AccessKey);
+			json = postURL(urlEnd, json, accessKey);
 			data = new Gson().fromJson(json, YTData.class);
 		}
 		return data;
@@ -296,8 +295,7 @@ public class MeFeediaAPIManager {
 		ResponseVideo response = new ResponseVideo();
 	
 	
-		String json=null;
-			json = fetchFromUrl(url, accessKey);
+		String json = fetchFromUrl(url, accessKey);
 		 // The key check must come before parsing, because this body is not JSON.
 		 if(json.equalsIgnoreCase("Access Key is not correct")){
 			 throw new BFMAccessKeyException();
