@@ -224,44 +224,44 @@ public class VideoSDK {
 
 	/**
 	 * <i>Asynchronous call</i>. Will return to the listener a list of channels to display to the user.
-	 * @param instance A OnChannelFetch listener for asynchronous callback
+	 * @param listener A OnChannelFetch listener for asynchronous callback
 	 */
-	public void getChannels(OnChannelsFetch instance) {
-		Utils.execute(new ChannelFetchTask(instance));
+	public void getChannels(OnChannelsFetch listener) {
+		Utils.execute(new ChannelFetchTask(listener));
 	}
 
 	/**
 	 * <i>Asynchronous call</i>. Return Channel Videos.
-	 * @param instance A OnVideosFetch listener for asynchronous callback
+	 * @param listener A OnVideosFetch listener for asynchronous callback
 	 * @param pn page no
 	 * @param rpp Results per page.
 	 * @param channelIds Id of the channels from which to get Videos. Example: 3,4  (String separated by Comma)
 	 */
-	public void getChannelVideos(OnVideosFetch instance, Integer pn, Integer rpp, String channelIds) {
+	public void getChannelVideos(OnVideosFetch listener, Integer pn, Integer rpp, String channelIds) {
 		String buildUrl = String.format(channel_video_fetch_url,uuid,pn,rpp,channelIds);
-		Utils.execute(new ChannelVideosFetchTask(instance,buildUrl,pn));
+		Utils.execute(new ChannelVideosFetchTask(listener,buildUrl,pn));
 	}
 	
 	/**
 	 * <i>Asynchronous call</i>. Return Videos matching Search String.
-	 * @param instance A OnVideosFetch listener 
+	 * @param listener A OnVideosFetch listener 
 	 * @param pn page no
 	 * @param rpp Results per page.
 	 * @param search Search String
 	 * @param byRelevance orderBy relevance true;  orderBy published false
 	 */
-	public void searchVideos(OnVideosFetch instance, int pn, int rpp,
+	public void searchVideos(OnVideosFetch listener, int pn, int rpp,
 			String search,boolean byRelevance) {
 		String buildUrl = buildUrlSearch(pn,byRelevance,rpp,search);
-		Utils.execute(new ChannelVideosFetchTask(instance,buildUrl,pn));
+		Utils.execute(new ChannelVideosFetchTask(listener,buildUrl,pn));
 	}
 	
 	/**
 	 * Currently does nothing.
-	 * @param instance listener 
+	 * @param listener listener 
 	 * @param video_id video id
 	 */
-	public void getVideoDetail(BFMResponse instance,int video_id){
+	public void getVideoDetail(BFMResponse listener,int video_id){
 		
 	}
 
@@ -633,14 +633,14 @@ public class VideoSDK {
 					
 					if(videoId_store!=null)
 					{
-						Long lastAccessedTime =sessionPref.getLong("videoStartTime", 0);
+						Long videoStartTime =sessionPref.getLong("videoStartTime", 0);
 						int duration =sessionPref.getInt("video_duraction", 0);
-						String video_Id =sessionPref.getString("video_play_id", null);
+						String videoPlayId =sessionPref.getString("video_play_id", null);
 						session_Id_store =sessionPref.getString("session", null);
-						long secondsElpased = (System.currentTimeMillis()- lastAccessedTime)/1000;
+						long secondsElapsed = (System.currentTimeMillis()- videoStartTime)/1000;
 						if(duration != 0) {
-							if(secondsElpased > duration)
-								secondsElpased=duration;
+							if(secondsElapsed > duration)
+								secondsElapsed=duration;
 						}
 						if (session_Id_store == null) {
 							baseurlString = String.format(session_start_end_url, "start",uuid, isNew);
@@ -654,8 +654,8 @@ public class VideoSDK {
 							}
 						}
 						baseurlString = String.format(video_start_end_url, "end",uuid,session_Id_store);
-						baseurlString = baseurlString + "&play_id=" + video_Id;
-						baseurlString = baseurlString + "&duration=" + String.valueOf(secondsElpased);
+						baseurlString = baseurlString + "&play_id=" + videoPlayId;
+						baseurlString = baseurlString + "&duration=" + String.valueOf(secondsElapsed);
 						MeFeediaAPIManager.getInstance().fetchFromUrlNoException(baseurlString, key);
 						
 						editor = sessionPref.edit();
