@@ -449,9 +449,7 @@ public class VideoSDK {
 				uuid = Utils.getAndSaveUUID(context,sdkPref, app_id);
 			}
 			
-			PackageInfo pinfo = null;
-
-			pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			int versionCode = pinfo.versionCode;
 
 			String lastRegistered = sdkPref.getString("version", null);
@@ -479,8 +477,7 @@ public class VideoSDK {
 		protected String doInBackground(Void... params) {
 			String res = null;
 			try {
-				String baseurlString = null;
-				baseurlString = String.format(registration_url, update?"updated":"register",uuid);
+				String baseurlString = String.format(registration_url, update?"updated":"register",uuid);
 				res = MeFeediaAPIManager.getInstance().fetchFromUrlNoException(baseurlString, key);
 
 			} catch (Exception e) {
@@ -495,7 +492,7 @@ public class VideoSDK {
 			if (value != null) {
 				// Edit and commit
 				SharedPreferences.Editor editor = sdkPref.edit();
-				editor.putString("version", String.valueOf(currentVersion));
+				editor.putString("version", currentVersion);
 				editor.commit();
 			} else {
 				Logger.logInfo(TAG, "Register/Update  failed");
@@ -633,7 +630,7 @@ public class VideoSDK {
 					
 					if(videoId_store!=null)
 					{
-						Long videoStartTime =sessionPref.getLong("videoStartTime", 0);
+						long videoStartTime =sessionPref.getLong("videoStartTime", 0);
 						int duration =sessionPref.getInt("video_duraction", 0);
 						String videoPlayId =sessionPref.getString("video_play_id", null);
 						session_Id_store =sessionPref.getString("session", null);
